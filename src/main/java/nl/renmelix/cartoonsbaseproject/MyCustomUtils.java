@@ -7,7 +7,6 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -38,9 +37,6 @@ public class MyCustomUtils {
 		return imageFetcher;
 	}
 
-	/**
-	 * Returns a number in [0, n).
-	 */
 	public static int getRandomNumber(int n) {
 		return random.nextInt(n);
 	}
@@ -120,17 +116,14 @@ public class MyCustomUtils {
 			return null;
 		}
 		Bitmap footer = BitmapFactory.decodeResource(resources, R.drawable.footer);
-		int footerHeight = footer.getHeight() * cartoon.getWidth() / footer.getWidth();
-		Bitmap result = Bitmap.createBitmap(cartoon.getWidth(), cartoon.getHeight() + footerHeight, Bitmap.Config.ARGB_8888);
+		footer = Bitmap.createScaledBitmap(footer, cartoon.getWidth(), footer.getHeight() * cartoon.getWidth() / footer.getWidth(), true);
+		Bitmap result = Bitmap.createBitmap(cartoon.getWidth(), cartoon.getHeight() + footer.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(result);
 		canvas.drawBitmap(cartoon, 0, 0, null);
-		canvas.drawBitmap(footer, null, new Rect(0, cartoon.getHeight(), cartoon.getWidth(), result.getHeight()), null);
+		canvas.drawBitmap(footer, 0, cartoon.getHeight(), null);
 		return result;
 	}
 
-	/**
-	 * Returns the last segment of the url's path.
-	 */
 	public static String getFileName(URL url) {
 		String path = url.getPath();
 		return path.substring(path.lastIndexOf('/') + 1);

@@ -2,7 +2,6 @@ package nl.renmelix.cartoonsbaseproject;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.widget.MediaController;
 import android.widget.VideoView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -21,7 +20,6 @@ public class VideoPlayerActivity extends SherlockFragmentActivity {
 		CartoonsBaseApplication app = (CartoonsBaseApplication) getApplication();
 		String source = app.getCartoonsList().get(getIntent().getIntExtra("postion", 0)).getSource();
 		VideoView videoView = (VideoView) findViewById(R.id.video);
-		videoView.setMediaController(new MediaController(this));
 		videoView.setVideoURI(Uri.parse(source));
 		videoView.start();
 	}

@@ -1,65 +1,55 @@
 package nl.renmelix.cartoonsbaseproject;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static nl.renmelix.cartoonsbaseproject.FeedServer.listView;
+import static nl.renmelix.cartoonsbaseproject.FeedServer.startList;
+import static nl.renmelix.cartoonsbaseproject.FeedServer.tap;
+import static nl.renmelix.cartoonsbaseproject.FeedServer.waitFor;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.content.*;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.net.Uri;
+import android.view.View;
+import android.widget.*;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class CartoonsListTest {
 
-	private FeedServer feed;
+	@Rule
+	public FeedServer feed = new FeedServer();
 
-	@Before
-	public void serveFeed() throws Exception {
-		feed = new FeedServer();
-	}
+	private final Context context = RuntimeEnvironment.getApplication();
 
-	@After
-	public void stopFeed() {
-		feed.stop();
-	}
-
-	private ListView startList() {
-		return (ListView) Robolectric.buildActivity(CartoonsListActivity.class).setup().get().findViewById(android.R.id.list);
+	private void disconnect() {
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	@Test
 	public void showsARowForEachKeptEntry() throws Exception {
-		ListView list = startList();
-		FeedServer.waitFor(() -> list.getChildCount() > 0);
+		ListView list = listView(startList());
+		waitFor(() -> list.getChildCount() > 0);
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			titles.add(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
 			System.out.println("row " + i + ": " + titles.get(i));
 		}
-		assertEquals(Arrays.asList("Rode cartoon", "Filmpje", "YouTube-filmpje", "Link", "Blauwe cartoon zonder type", "Groene cartoon"), titles);
+		assertEquals(List.of("Rode cartoon", "Filmpje", "YouTube-filmpje", "Link", "Blauwe cartoon zonder type", "Groene cartoon"), titles);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
 	public void withoutNetworkToastsAndFetchesNothing() {
-		Context context = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		ListView list = startList();
+		disconnect();
+		ListView list = listView(startList());
 		assertEquals(context.getString(R.string.no_data_connection_available), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, feed.requests.get());
 		assertEquals(0, list.getCount());
@@ -67,9 +57,55 @@ public class CartoonsListTest {
 
 	@Test
 	public void failedFetchLeavesTheListEmptyAndDismissesTheDialog() throws Exception {
-		feed.stop();
-		ListView list = startList();
-		FeedServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		feed.after();
+		ListView list = listView(startList());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, list.getCount());
+	}
+
+	@Test
+	public void playsAnMp4Entry() throws Exception {
+		Intent intent = tap(1);
+		VideoView video = (VideoView) Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get().findViewById(R.id.video);
+		assertEquals("http://localhost:8642/filmpje.mp4", shadowOf(video).getVideoURIString());
+		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+	}
+
+	@Test
+	public void opensYouTubeInTheAppOrElseTheMobileSite() throws Exception {
+		assertEquals(Uri.parse("http://m.youtube.com/#/watch?v=abcdefghijk"), tap(2).getData());
+		PackageInfo youTube = new PackageInfo();
+		youTube.packageName = "com.google.android.youtube";
+		shadowOf(context.getPackageManager()).installPackage(youTube);
+		Intent intent = tap(2);
+		assertEquals("com.google.android.youtube", intent.getPackage());
+		assertEquals("abcdefghijk", intent.getStringExtra("video_id"));
+	}
+
+	@Test
+	public void opensALinkInTheBrowser() throws Exception {
+		Intent intent = tap(3);
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals(Uri.parse("http://localhost:8642/"), intent.getData());
+	}
+
+	@Test
+	public void infoShowsTextAboutTheApp() {
+		CartoonsListActivity list = startList();
+		shadowOf(list).clickMenuItem(R.id.info);
+		InfoActivity info = Robolectric.buildActivity(InfoActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		ArrayList<View> found = new ArrayList<View>();
+		info.getWindow().getDecorView().findViewsWithText(found, context.getText(R.string.info_text), View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, found.size());
+	}
+
+	@Test
+	public void withoutNetworkATapStartsNothing() throws Exception {
+		CartoonsListActivity list = startList();
+		waitFor(() -> listView(list).getChildCount() > 0);
+		disconnect();
+		shadowOf(listView(list)).performItemClick(3);
+		assertNull(shadowOf(list).getNextStartedActivity());
+		assertEquals(context.getString(R.string.no_data_connection_available), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -3,7 +3,9 @@ package nl.renmelix.cartoonsbaseproject;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,15 +16,22 @@ import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
 /**
- * Serves the feed stand-in in stubs/feed at the cartoons_url address, counting the requests.
+ * Serves the feed stand-in in stubs/feed at the cartoons_url address, counting the requests, and
+ * runs AsyncTasks in the thread that starts them.
  */
-class FeedServer {
+class FeedServer extends ExternalResource {
 
 	final AtomicInteger requests = new AtomicInteger();
-	private final HttpServer server;
+	private HttpServer server;
 
-	FeedServer() throws IOException {
+	@Override
+	protected void before() throws IOException {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		server = HttpServer.create(new InetSocketAddress("localhost", 8642), 0);
 		server.createContext("/", exchange -> {
 			requests.incrementAndGet();
@@ -37,7 +46,8 @@ class FeedServer {
 		server.start();
 	}
 
-	void stop() {
+	@Override
+	protected void after() {
 		server.stop(0);
 	}
 
@@ -50,5 +60,23 @@ class FeedServer {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(condition.getAsBoolean());
+	}
+
+	static CartoonsListActivity startList() {
+		return Robolectric.buildActivity(CartoonsListActivity.class).setup().get();
+	}
+
+	static ListView listView(CartoonsListActivity activity) {
+		return (ListView) activity.findViewById(android.R.id.list);
+	}
+
+	/**
+	 * Starts the list, waits for its rows and taps the one at position; returns what it started.
+	 */
+	static Intent tap(int position) throws InterruptedException {
+		CartoonsListActivity activity = startList();
+		waitFor(() -> listView(activity).getChildCount() > 0);
+		shadowOf(listView(activity)).performItemClick(position);
+		return shadowOf(activity).getNextStartedActivity();
 	}
 }

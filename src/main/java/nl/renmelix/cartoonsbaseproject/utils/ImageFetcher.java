@@ -9,7 +9,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.AsyncTask;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
@@ -51,6 +50,7 @@ public class ImageFetcher {
 		RetainFragment retainFragment = (RetainFragment) fragmentManager.findFragmentByTag(TAG);
 		if (retainFragment == null) {
 			retainFragment = new RetainFragment();
+			retainFragment.setRetainInstance(true);
 			fragmentManager.beginTransaction().add(retainFragment, TAG).commitAllowingStateLoss();
 		}
 		memoryCache = retainFragment.memoryCache;
@@ -98,7 +98,7 @@ public class ImageFetcher {
 
 	public synchronized void flushCache() {
 		try {
-			if (diskCache != null && !diskCache.isClosed()) {
+			if (isDiskCacheOpen()) {
 				diskCache.flush();
 			}
 		} catch (IOException e) {
@@ -117,10 +117,9 @@ public class ImageFetcher {
 	}
 
 	/**
-	 * Returns the largest power of two that keeps the image at least width by height, or 1 when
-	 * no size is set.
+	 * Returns the largest power of two that keeps the image at least width by height.
 	 */
-	static int calculateInSampleSize(BitmapFactory.Options options, int width, int height) {
+	private static int calculateInSampleSize(BitmapFactory.Options options, int width, int height) {
 		int inSampleSize = 1;
 		if (width > 0 && height > 0) {
 			while (options.outWidth / (inSampleSize * 2) >= width && options.outHeight / (inSampleSize * 2) >= height) {
@@ -145,34 +144,31 @@ public class ImageFetcher {
 	private byte[] fetch(String url) throws IOException {
 		String key = hashKey(url);
 		synchronized (this) {
-			if (diskCache != null && !diskCache.isClosed()) {
-				DiskLruCache.Snapshot snapshot = diskCache.get(key);
-				if (snapshot != null) {
-					try {
-						return snapshot.getInputStream(0).readAllBytes();
-					} finally {
-						snapshot.close();
-					}
+			DiskLruCache.Snapshot snapshot = isDiskCacheOpen() ? diskCache.get(key) : null;
+			if (snapshot != null) {
+				try (InputStream inputStream = snapshot.getInputStream(0)) {
+					return inputStream.readAllBytes();
 				}
 			}
 		}
-		InputStream inputStream = new URL(url).openStream();
 		byte[] data;
-		try {
+		try (InputStream inputStream = new URL(url).openStream()) {
 			data = inputStream.readAllBytes();
-		} finally {
-			inputStream.close();
 		}
 		synchronized (this) {
-			DiskLruCache.Editor editor = diskCache != null && !diskCache.isClosed() ? diskCache.edit(key) : null;
+			DiskLruCache.Editor editor = isDiskCacheOpen() ? diskCache.edit(key) : null;
 			if (editor != null) {
-				OutputStream outputStream = editor.newOutputStream(0);
-				outputStream.write(data);
-				outputStream.close();
+				try (OutputStream outputStream = editor.newOutputStream(0)) {
+					outputStream.write(data);
+				}
 				editor.commit();
 			}
 		}
 		return data;
+	}
+
+	private boolean isDiskCacheOpen() {
+		return diskCache != null && !diskCache.isClosed();
 	}
 
 	private static String hashKey(String url) {
@@ -235,11 +231,5 @@ public class ImageFetcher {
 				return bitmap.getByteCount() / 1024;
 			}
 		};
-
-		@Override
-		public void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			setRetainInstance(true);
-		}
 	}
 }
