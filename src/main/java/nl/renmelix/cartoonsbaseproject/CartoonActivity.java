@@ -81,8 +81,8 @@ public class CartoonActivity extends SherlockFragmentActivity {
 	public boolean onContextItemSelected(MenuItem item) {
 		// cartoonPosition is the entry last shown by specificCartoon. Items added with
 		// menu.add(int) carry no ids, so they are told apart by title text.
-		Cartoon cartoon = ((CartoonsBaseApplication) this.getApplication()).getCartoonsList().get(this.cartoonPosition);
-		String imageUrl = cartoon.getSource();
+		Cartoon cartoon = this.cartoonPosition < 0 ? null : ((CartoonsBaseApplication) this.getApplication()).getCartoonsList().get(this.cartoonPosition);
+		String imageUrl = cartoon == null ? null : cartoon.getSource();
 		if (imageUrl != null && !imageUrl.equals("")) {
 			if (item.getTitle().equals(getText(R.string.share_twitter_message).toString())) {
 				new DataServiceWrapper.ShareAsyncTask(this, cartoon).shareOnTwitter();
@@ -109,7 +109,11 @@ public class CartoonActivity extends SherlockFragmentActivity {
 			}
 			// Only positions of "img" entries are drawn. For types [img, mp4, img] the entries are
 			// [0, 2], so the mp4 at 1 is never shown.
-			specificCartoon((Integer) randomEntries[MyCustomUtils.getRandomNumber(randomEntries.length)]);
+			if (randomEntries.length > 0) {
+				specificCartoon((Integer) randomEntries[MyCustomUtils.getRandomNumber(randomEntries.length)]);
+			} else {
+				Toast.makeText(CartoonActivity.this, getText(R.string.no_data_available), Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 

@@ -1,5 +1,6 @@
 package nl.renmelix.cartoonsbaseproject;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -170,9 +171,10 @@ public class CartoonsListFragment extends SherlockListFragment {
 	}
 
 	private void updateCartoonsArrayList() {
+		final Activity activity = getActivity();
 		Thread t = new Thread() {
 			public void run() {
-				JSONArray cartoonsResult = DataServiceWrapper.getCartoons(getActivity());
+				JSONArray cartoonsResult = DataServiceWrapper.getCartoons(activity);
 				// A null result leaves the existing application list untouched.
 				if (cartoonsResult != null) {
 					List<Cartoon> cartoonsList = new ArrayList<Cartoon>();
@@ -183,13 +185,13 @@ public class CartoonsListFragment extends SherlockListFragment {
 							String cartoonType = cartoon.get("type").toString();
 							// Only these four types can be opened by specificCartoon.
 							if (cartoonType.equals("img") || cartoonType.equals("mp4") || cartoonType.equals("youtube") || cartoonType.equals("link")) {
-								cartoonsList.add(new Cartoon(cartoon, getActivity()));
+								cartoonsList.add(new Cartoon(cartoon, activity));
 							}
 						} else {
-							cartoonsList.add(new Cartoon(cartoon, getActivity()));
+							cartoonsList.add(new Cartoon(cartoon, activity));
 						}
 					}
-					CartoonsBaseApplication app = (CartoonsBaseApplication) getActivity().getApplication();
+					CartoonsBaseApplication app = (CartoonsBaseApplication) activity.getApplication();
 					// The list is built completely before it is handed to the application.
 					app.setCartoonsList(cartoonsList);
 				}

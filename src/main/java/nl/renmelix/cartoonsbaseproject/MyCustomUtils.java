@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v4.app.FragmentManager;
-import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,10 +26,6 @@ public class MyCustomUtils {
 
 	private static final Random random = new Random();
 
-	/**
-	 * Returns an ImageFetcher that decodes at imageSize (0 = no limit), with a memory cache that
-	 * fragmentManager keeps across re-creation.
-	 */
 	public static ImageFetcher getImageFetcher(Context context, int imageSize, FragmentManager fragmentManager) {
 		ImageFetcher imageFetcher = new ImageFetcher(context, fragmentManager);
 		imageFetcher.setImageSize(imageSize, imageSize);
@@ -90,16 +85,12 @@ public class MyCustomUtils {
 	 * Writes bitmap as a JPEG to the public Pictures folder, handed to the media scanner, when
 	 * gallery is set, else to the app's external cache folder.
 	 */
-	public static File saveImage(Context context, Bitmap bitmap, String fileName, boolean gallery) {
+	public static File saveImage(Context context, Bitmap bitmap, String fileName, boolean gallery) throws IOException {
 		File folder = gallery ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) : context.getExternalCacheDir();
 		folder.mkdirs();
 		File file = new File(folder, fileName);
-		try {
-			FileOutputStream outputStream = new FileOutputStream(file);
+		try (FileOutputStream outputStream = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-			outputStream.close();
-		} catch (IOException e) {
-			Log.e("MyCustomUtils.saveImage(): ", "error" + e.getMessage());
 		}
 		if (gallery) {
 			MediaScannerConnection.scanFile(context, new String[] { file.getAbsolutePath() }, null, null);

@@ -81,6 +81,9 @@ public class CartoonActivityTest {
 		}
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
+		((CartoonsBaseApplication) context).setCartoonsList(List.of(new Cartoon(Map.of("type", "link"), context)));
+		pick(open(new Intent()), 0);
+		assertEquals(context.getString(R.string.no_sharing_available), ShadowToast.getTextOfLatestToast());
 	}
 
 	/**
@@ -128,11 +131,14 @@ public class CartoonActivityTest {
 
 	@Test
 	public void savesTheImageInPictures() throws Exception {
-		share(2, "com.example");
+		CartoonActivity activity = share(2, "com.example");
 		File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "cartoon1.png");
 		assertTrue(file.isFile());
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.getAbsolutePath()));
 		assertEquals(context.getString(R.string.image_saved_text), ShadowToast.getTextOfLatestToast());
+		feed.after();
+		pick(activity, 2);
+		assertEquals(context.getString(R.string.image_not_saved_text), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

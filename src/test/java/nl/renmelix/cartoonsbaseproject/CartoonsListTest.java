@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.*;
 
+import java.net.Socket;
 import java.util.*;
 
 import org.junit.*;
@@ -61,6 +62,15 @@ public class CartoonsListTest {
 		ListView list = listView(startList());
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, list.getCount());
+	}
+
+	@Test
+	public void aFetchEndingAfterTheScreenIsGoneStillFillsTheList() throws Exception {
+		try (Socket stall = new Socket("localhost", 8642)) {
+			stall.getOutputStream().write("GET / HTTP/1.1\r\n".getBytes());
+			Robolectric.buildActivity(CartoonsListActivity.class).setup().destroy();
+		}
+		waitFor(() -> ((CartoonsBaseApplication) context).getCartoonsList().size() > 0);
 	}
 
 	@Test

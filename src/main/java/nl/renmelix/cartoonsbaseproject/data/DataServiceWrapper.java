@@ -143,12 +143,19 @@ public class DataServiceWrapper {
             // When both a URL and a bitmap are set, the URL takes precedence.
             if (imageUrl != null) {
                 try {
-                    downloadImageFromUri(context, imageUrl, false);
+                    if (downloadImageFromUri(context, imageUrl, false) == null)
+                        return "error";
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return "error";
                 }
             } else if (bitmap != null) {
-                MyCustomUtils.saveImage(context, bitmap, filename, true);
+                try {
+                    MyCustomUtils.saveImage(context, bitmap, filename, true);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return "error";
+                }
             }
             return null;
         }
@@ -157,7 +164,7 @@ public class DataServiceWrapper {
         protected void onPostExecute(String s) {
             if (loadingDialog != null)
                 loadingDialog.dismiss();
-            Toast.makeText(context, context.getText(R.string.image_saved_text), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getText(s == null ? R.string.image_saved_text : R.string.image_not_saved_text), Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -183,6 +190,8 @@ public class DataServiceWrapper {
             httpURLConnection.connect();
             InputStream inputStream = httpURLConnection.getInputStream();
             immutableBpm = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
+            httpURLConnection.disconnect();
             // The watermark is added only when the hasFooter string resource is exactly "true".
             if (context.getText(R.string.hasFooter).equals("true"))
                 immutableBpm = MyCustomUtils.addWatermark(context.getResources(), immutableBpm);
