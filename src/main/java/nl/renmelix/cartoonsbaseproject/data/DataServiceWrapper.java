@@ -180,23 +180,22 @@ public class DataServiceWrapper {
      */
     public static Uri downloadImageFromUri(Context context, String imagePath, boolean tempFile) throws IOException {
         URL url;
-        String urlOfImageToDownload = imagePath;
-        Bitmap immutableBpm = null;
-        if (urlOfImageToDownload != null &&
+        Bitmap bitmap = null;
+        if (imagePath != null &&
                 Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            url = new URL(urlOfImageToDownload);
+            url = new URL(imagePath);
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setDoInput(true);
             httpURLConnection.connect();
             InputStream inputStream = httpURLConnection.getInputStream();
-            immutableBpm = BitmapFactory.decodeStream(inputStream);
+            bitmap = BitmapFactory.decodeStream(inputStream);
             inputStream.close();
             httpURLConnection.disconnect();
             // The watermark is added only when the hasFooter string resource is exactly "true".
             if (context.getText(R.string.hasFooter).equals("true"))
-                immutableBpm = MyCustomUtils.addWatermark(context.getResources(), immutableBpm);
-            if (immutableBpm != null)
-                return Uri.fromFile(MyCustomUtils.saveImage(context, immutableBpm, tempFile ? "tempPhoto.jpg" : MyCustomUtils.getFileName(url), tempFile ? false : true));
+                bitmap = MyCustomUtils.addWatermark(context.getResources(), bitmap);
+            if (bitmap != null)
+                return Uri.fromFile(MyCustomUtils.saveImage(context, bitmap, tempFile ? "tempPhoto.jpg" : MyCustomUtils.getFileName(url), !tempFile));
         }
 
         return null;
