@@ -158,7 +158,7 @@ public class CartoonActivity extends SherlockFragmentActivity {
 						description.setVisibility(View.VISIBLE);
 					}
 					// Flipped after the view change so the flag always matches what is on screen.
-					descriptionVisible = (descriptionVisible) ? false : true;
+					descriptionVisible = !descriptionVisible;
 				}
 			});
 		}
