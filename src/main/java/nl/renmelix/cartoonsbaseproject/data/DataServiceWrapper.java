@@ -36,7 +36,7 @@ public class DataServiceWrapper {
         JSONArray cartoonsResult = null;
         if (httpRequest != null) {
             try {
-                response = httpRequest.sendGet(context.getString((R.string.cartoons_url)));
+                response = httpRequest.sendGet(context.getString(R.string.cartoons_url));
             } catch (IOException e) {
                 e.printStackTrace();
                 return cartoonsResult;
