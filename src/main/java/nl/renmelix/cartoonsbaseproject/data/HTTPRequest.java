@@ -11,11 +11,8 @@ public class HTTPRequest {
      * Returns the body of a GET request to url as UTF-8 text.
      */
     public String sendGet(String url) throws IOException {
-        InputStream inputStream = new URL(url).openStream();
-        try {
+        try (InputStream inputStream = new URL(url).openStream()) {
             return new String(inputStream.readAllBytes(), StandardCharsets.UTF_8);
-        } finally {
-            inputStream.close();
         }
     }
 }
